@@ -347,7 +347,8 @@ public class ParsePluginActivity extends AndroidPlugin implements
         mWearClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .build();
-        // This activity receives the Wearable client's connection callbacks, which are empty.
+        // This activity receives the Wearable client's connection callbacks; onConnected adds it
+        // as the listener of the watch's messages.
         mWearClient.registerConnectionCallbacks(this);
     }
 
@@ -441,7 +442,7 @@ public class ParsePluginActivity extends AndroidPlugin implements
 
     @Override
     public void onConnected(Bundle bundle) {
-
+        Wearable.MessageApi.addListener(mWearClient, this);
     }
 
     private void sendMessage(final String path, final String messageText) {
