@@ -63,7 +63,6 @@ public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
-    private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
@@ -72,20 +71,17 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected || connecting) {
+        if (connected) {
             return;
         }
-        connecting = true;
         ConnectionResult refusal = SignIn.answer;
         if (refusal != null) {
-            connecting = false;
             for (OnConnectionFailedListener listener : failedListeners) {
                 listener.onConnectionFailed(refusal);
             }
             return;
         }
         connected = true;
-        connecting = false;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
@@ -99,8 +95,9 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** Sign-in answers at once, so a connect has ended by the time connect() returns. */
     public boolean isConnecting() {
-        return connecting;
+        return false;
     }
 
     public void registerConnectionCallbacks(ConnectionCallbacks callback) {
