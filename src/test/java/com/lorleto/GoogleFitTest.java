@@ -1,5 +1,6 @@
 package com.lorleto;
 
+import static com.daltevio.fitquarium.AppTest.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import com.daltevio.googlefitplugin.GoogleFitPlugin;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.SignIn;
 import com.google.android.gms.fitness.Fitness;
-import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -24,7 +24,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,7 +34,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Sign-in and step history, as the game calls them on each of the two Unity activities. Each
@@ -165,10 +163,6 @@ public class GoogleFitTest {
     private void record(String dayAndTime, int steps) throws Exception {
         long start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(month + dayAndTime).getTime();
         Fitness.HistoryApi.recordSteps(start, start + 60_000, steps);
-    }
-
-    private static List<String> game() {
-        return ShadowLog.getLogsForTag(UnityPlayer.TAG).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     /** Start, End and Steps of each entry that the callback received, in time order. */

@@ -1,16 +1,15 @@
 package com.lorleto;
 
+import static com.daltevio.fitquarium.AppTest.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
 import com.google.android.gms.wearable.Watch;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** The watch and push data, as the game and the watch reach the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +72,7 @@ public class WearTest {
         Watch.sendToPhone("/EAT_APPLE");
         Watch.sendToPhone("/CheckIn");
         Watch.sendToPhone("/feed");
-        assertEquals(List.of("JavaMessageHandler.EatAppleHandler()", "JavaMessageHandler.CheckinMessageHandler()"),
-                ShadowLog.getLogsForTag(UnityPlayer.TAG).stream().map(item -> item.msg).collect(Collectors.toList()));
+        assertEquals(List.of("JavaMessageHandler.EatAppleHandler()", "JavaMessageHandler.CheckinMessageHandler()"), game());
     }
 
     @Test

@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    static List<String> game() {
+    /** What reached the game, read from the UnityPlayer stand-in's log. */
+    public static List<String> game() {
         return ShadowLog.getLogsForTag(UnityPlayer.TAG).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
