@@ -413,14 +413,16 @@ public class ParsePluginActivity extends AndroidPlugin implements
                                 if (!authInProgress) {
                                     try {
                                         Log.i(TAG, "Attempting to resolve failed connection");
-                                        // Set before the resolution starts, so the flag stays true
-                                        // even if starting the resolution throws.
+                                        // Set before the resolution starts; cleared again if
+                                        // starting it throws.
                                         authInProgress = true;
                                         result.startResolutionForResult(ParsePluginActivity.this,
                                                 REQUEST_OAUTH);
                                     } catch (IntentSender.SendIntentException e) {
                                         Log.e(TAG,
                                                 "Exception while starting resolution activity", e);
+                                        authInProgress = false;
+                                        UnityPlayer.UnitySendMessage(callbackObject, "LoginFailed", result.toString());
                                     }
                                 }
 

@@ -319,6 +319,8 @@ public class GoogleFitPlugin extends UnityPlayerNativeActivity implements Google
 	                                        result.startResolutionForResult(GoogleFitPlugin.this, REQUEST_OAUTH);
 	                                    } catch (IntentSender.SendIntentException e) {
 	                                        Log.e(TAG, "Exception while starting resolution activity", e);
+	                                        authInProgress = false;
+	                                        UnityPlayer.UnitySendMessage(callbackObject, "LoginFailed", result.toString());
 	                                    }
 	                                }
 	                            }
