@@ -339,8 +339,7 @@ public class ParsePluginActivity extends AndroidPlugin implements
 
     public void StartWearableApp() {
         Log.d("ParsePlugin", "Sending start activity");
-        // Same path as the START_ACTIVITY constant.
-        sendMessage("/start_activity", "");
+        sendMessage(START_ACTIVITY, "");
     }
 
     private void initGoogleApiClient() {
