@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
@@ -272,7 +273,7 @@ public class GoogleFitPlugin extends UnityPlayerNativeActivity implements Google
 		
 		mFitnessClient = new GoogleApiClient.Builder(this)
 	            .addApi(Fitness.API)
-	            .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
+	            .addScope(new Scope(Scopes.FITNESS_ACTIVITY_READ))
 	            .addConnectionCallbacks(
 	                    new GoogleApiClient.ConnectionCallbacks() {
 	
