@@ -456,7 +456,7 @@ public class ParsePluginActivity extends AndroidPlugin implements
                 // The message goes to every connected node; with no nodes, nothing is sent and no
                 // error is reported.
                 for (Node node : nodes.getNodes()) {
-                    MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
+                    Wearable.MessageApi.sendMessage(
                             mWearClient, node.getId(), path, messageText.getBytes()).await();
                 }
 
