@@ -271,13 +271,11 @@ public class ParsePluginActivity extends AndroidPlugin implements
         // an hourly one yields 48.
         TimeUnit timeUnit = hourly ? TimeUnit.HOURS : TimeUnit.DAYS;
 
-        DataReadRequest readRequest = new DataReadRequest.Builder()
+        return new DataReadRequest.Builder()
                 .aggregate(DataType.TYPE_STEP_COUNT_DELTA, DataType.TYPE_STEP_COUNT_DELTA)
                 .bucketByTime(1, timeUnit)
                 .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                 .build();
-
-        return readRequest;
     }
 
     private void processFitnessData(DataReadResult dataReadResult, String callbackObject, String callback) {

@@ -183,13 +183,11 @@ public class GoogleFitPlugin extends UnityPlayerNativeActivity implements Google
         TimeUnit unit = hourly ? TimeUnit.HOURS : TimeUnit.DAYS;
     
         // Step-count deltas serve as both the input type and the aggregate output type.
-        DataReadRequest readRequest =
-                new DataReadRequest.Builder()
+        return new DataReadRequest.Builder()
                 .aggregate(DataType.TYPE_STEP_COUNT_DELTA, DataType.TYPE_STEP_COUNT_DELTA)
                 .bucketByTime(1, unit)
                 .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                 .build();
-        return readRequest;
 	}
 
 	/**
